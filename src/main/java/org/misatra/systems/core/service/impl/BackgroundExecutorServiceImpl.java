@@ -59,9 +59,9 @@ public class BackgroundExecutorServiceImpl implements BackgroundExecutorService 
             updateHikOrgsOnCondition(delayInSeconds);
             SuccessfulPushLog log = successfulPushLogService.getCurrentLogByAPI(MiddlewareUtils.initializeLog());
 
-            // The persons step gets this same log object and also pushes when its syncHrUsers flag
-            // is set.
-            hrUserService.saveHrUsers(log);
+            // The HR sync clears syncHrUsers on a copy of its own, so the persons step, given this
+            // log, also pushes when the flag is set.
+            hrUserService.saveHrUsers(successfulPushLogService.getCurrentLogByAPI(MiddlewareUtils.initializeLog()));
 
             updateHikPersonsOnCondition(delayInSeconds, log);
             cardSwipingService.pushToMiddleWare();

@@ -1,0 +1,7 @@
+package org.misatra.systems.core.service.intermediate;
+
+public interface CardSwipingService {
+
+	void pushToMiddleWare();
+
+}
