@@ -10,6 +10,7 @@ import static org.misatra.systems.FakeServers.hikReply;
 
 import java.io.File;
 import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -200,6 +201,20 @@ class BackendJobsTest {
 		assertEquals(1, servers.sent("/artemis/api/acs/v1/privilege/group/single/addPersons").size());
 		JSONObject savedLog = servers.sent(CURRENT_LOG).get(0);
 		assertFalse(savedLog.getBoolean("syncHrUsers"));
+
+		// A create-field reply without data (the field exists) leaves the sync to go on.
+		servers.reset();
+		servers.routes.put(PERSON_LIST, firstPage());
+		servers.routes.put("/api/hik/hr/users", body -> new JSONArray().put(new JSONObject().put("hrStaffId", "HR-2").put("firstName", "Bob").put("email", "bob@example.org")));
+		servers.routes.put("/artemis/api/resource/v1/person/customFields/single/add", body -> new JSONObject().put("code", "1").put("msg", "exists"));
+		servers.routes.put("/artemis/api/resource/v1/person/single/add", body -> hikReply("42"));
+		servers.routes.put(CURRENT_LOG, body -> pushLog(false));
+		log.setSyncHrUsers(true);
+
+		hrUserService.saveHrUsers(log);
+
+		assertEquals(1, servers.sent("/artemis/api/resource/v1/person/single/add").size());
+		assertFalse(servers.sent(CURRENT_LOG).get(0).getBoolean("syncHrUsers"));
 	}
 
 	@Test
@@ -227,15 +242,18 @@ class BackendJobsTest {
 		assertEquals("9", servers.sent("/api/hik/hikPersonPermanentDelete").get(0).getString("personId"));
 	}
 
-	void routeCardSwiping(String middlewareReply) {
+	/**
+	 * Newest first, as Hik lists them: e3 at 09:00, e1 at 08:30 and e2 without a person.
+	 */
+	void routeCardSwiping(Object middlewareReply) {
 		servers.routes.put(CURRENT_LOG, body -> pushLog(false));
 		servers.routes.put(DOOR_LIST, firstPage(new JSONObject().put("doorIndexCode", "D1")));
-		servers.routes.put(DOOR_EVENTS, firstPage(event("e1", "Ann"), event("e2", "")));
+		servers.routes.put(DOOR_EVENTS, firstPage(event("e3", "Bob").put("eventTime", "2026-12-01T09:00:00+03:00"), event("e1", "Ann"), event("e2", "")));
 		servers.routes.put(EVENT_SAVE, body -> middlewareReply);
 	}
 
 	List<JSONObject> advancedLogs() {
-		return servers.sent(CURRENT_LOG).stream().filter(l -> l.optBoolean("currentLog") && "2026-12-01T08:30:00+03:00".equals(l.optString("successTimeStamp")))
+		return servers.sent(CURRENT_LOG).stream().filter(l -> l.optBoolean("currentLog") && !"2026-12-01T00:00:00+03:00".equals(l.optString("successTimeStamp")))
 				.toList();
 	}
 
@@ -246,22 +264,47 @@ class BackendJobsTest {
 		cardSwipingService.pushToMiddleWare();
 
 		List<JSONObject> pushed = servers.sent(EVENT_SAVE);
-		assertEquals(1, pushed.size());
-		assertEquals("e1", pushed.get(0).getString("eventId"));
+		assertEquals(List.of("e1", "e3"), pushed.stream().map(e -> e.getString("eventId")).toList());
 		assertEquals(Instant.parse("2026-12-01T05:30:00Z"), LanUtils.fromIsoToDateHIK(pushed.get(0).getString("eventTime")).toInstant());
 		assertEquals("site-1", pushed.get(0).getString("microLanIdentifier"));
 		assertFalse(advancedLogs().isEmpty());
 	}
 
 	@Test
-	void anEmptyMiddlewareReplyStopsTheRunWithoutAdvancingTheLog() {
-		routeCardSwiping(null);
+	void aFailedPushStopsTheRunWithoutAdvancingTheLog() {
+		// An empty reply, also when syncFrequency gives no retries, and an error status.
+		for (Object[] failure : new Object[][] { { 60, null }, { 5, null }, { 60, 500 } }) {
+			servers.reset();
+			routeCardSwiping(failure[1]);
+			servers.routes.put(CURRENT_LOG, body -> pushLog(false).put("syncFrequency", failure[0]));
+
+			cardSwipingService.pushToMiddleWare();
+
+			assertEquals(1, servers.sent(EVENT_SAVE).size());
+			assertTrue(advancedLogs().isEmpty());
+			assertEquals(1, servers.sent(DOOR_EVENTS).size());
+		}
+	}
+
+	@Test
+	void eachEventTypeIsFetchedFromTheRunsStartUntilAllArePushed() {
+		JSONObject[] stored = { pushLog(false).put("eventTypes", "196893,198914") };
+		List<JSONObject> events = List.of(event("e1", "Ann").put("eventTime", "2026-12-01T09:00:00+03:00"), event("e2", "Bob").put("eventType", 198914));
+		servers.routes.put(CURRENT_LOG, body -> body.optBoolean("currentLog") ? (stored[0] = body) : stored[0]);
+		servers.routes.put(DOOR_LIST, firstPage(new JSONObject().put("doorIndexCode", "D1")));
+		servers.routes.put(DOOR_EVENTS, body -> hikPage(events.stream().filter(e -> body.getLong("pageNo") == 1 && e.getInt("eventType") == body.getInt("eventType")
+				&& !OffsetDateTime.parse(e.getString("eventTime")).isBefore(OffsetDateTime.parse(body.getString("startTime")))).toArray()));
+		servers.routes.put(EVENT_SAVE, body -> body.getString("eventId").equals("e2") ? 500 : "saved");
 
 		cardSwipingService.pushToMiddleWare();
-
-		assertEquals(1, servers.sent(EVENT_SAVE).size());
-		assertTrue(advancedLogs().isEmpty());
-		assertEquals(1, servers.sent(DOOR_EVENTS).size());
+		servers.routes.put(EVENT_SAVE, body -> "saved");
+		cardSwipingService.pushToMiddleWare();
+		// The failed e2 (older than e1, of the second type) is fetched and sent again.
+		assertEquals(List.of("e1", "e2", "e1", "e2"), servers.sent(EVENT_SAVE).stream().map(e -> e.getString("eventId")).toList());
+		cardSwipingService.pushToMiddleWare();
+		int sent = servers.sent(EVENT_SAVE).size();
+		cardSwipingService.pushToMiddleWare();
+		assertEquals(sent, servers.sent(EVENT_SAVE).size());
 	}
 
 	@Test

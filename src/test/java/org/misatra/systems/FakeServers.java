@@ -19,7 +19,8 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 
 /**
  * Plays HikCentral and the middleware over loopback for the tests: answers each path with its route
- * (no route or a null reply: an empty body) and records every body it was sent.
+ * (no route or a null reply: an empty body; an Integer reply: that HTTP status) and records every
+ * body it was sent.
  */
 class FakeServers {
 
@@ -40,8 +41,9 @@ class FakeServers {
 				requests.add(new String[] { path, body });
 				Function<JSONObject, Object> route = routes.get(path);
 				Object reply = route == null ? null : route.apply(new JSONObject(body));
-				byte[] text = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, text.length == 0 ? -1 : text.length);
+				int status = reply instanceof Integer code ? code : 200;
+				byte[] text = reply == null || status != 200 ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(status, text.length == 0 ? -1 : text.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(text);
 				}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,25 +30,24 @@ public class HikOrganizationServiceImpl implements HikOrganizationService {
 
 	private final String HIK_ORGANIZATION_LIST_API = "/artemis/api/resource/v1/org/orgList";
 	/**
-	 * Static, so it is shared by all instances. It stays true while a push runs, so a call
-	 * arriving meanwhile returns at once.
+	 * Static, so it is shared by all instances. It is taken atomically and stays true while a push
+	 * runs, so a call arriving meanwhile returns at once.
 	 */
-	static boolean locked = false;
+	static final AtomicBoolean locked = new AtomicBoolean(false);
 
 	@Autowired
 	private HikUtils hikUtils;
 
 	@Override
 	public void pushHikOrgsToMiddleware() {
-		if (locked) {
+		if (!locked.compareAndSet(false, true)) {
 			return;
 		}
-		locked = true;
 		try {
 			MicroLan microLan = LanUtils.readFromJsonFile(LanUtils.MICRO_LAN_JSON, MicroLan.class);
 			if (microLan == null) {
 				// Reset before this early return, or every later push would skip.
-				locked = false;
+				locked.set(false);
 				return;
 			}
 			String api = "/api/hik/getHikOrganizations";
@@ -116,7 +116,7 @@ public class HikOrganizationServiceImpl implements HikOrganizationService {
 			CustomLogger.log(CustomLogger.LogSeverity.LEVEL_ERROR, String.format("In pushHikOrgsToMiddleware(): %s", message));
 		}
 		// Reached after both normal completion and a caught exception.
-		locked = false;
+		locked.set(false);
 	}
 
 	private String getHikOrgsByPage(long pageNo) throws IOException, JSONException, OperationFailedException {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,10 +36,10 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional
 public class HikPersonServiceImpl implements HikPersonService {
     /**
-     * Shared by all instances. While it is set, further calls to pushHikPersonsToMiddleware return
-     * at once and do nothing.
+     * Shared by all instances and taken atomically. While it is set, further calls to
+     * pushHikPersonsToMiddleware return at once and do nothing.
      */
-    static boolean locked = false;
+    static final AtomicBoolean locked = new AtomicBoolean(false);
 
     private final String HIK_PERSON_LIST_API = "/artemis/api/resource/v1/person/advance/personList";
     private final String MIDDLEWARE_PERSONS_API = "/api/hik/getCurrentMiddlewarePersons";
@@ -71,8 +72,7 @@ public class HikPersonServiceImpl implements HikPersonService {
 
     @Override
     public void pushHikPersonsToMiddleware() {
-        if (!locked) {
-            locked = true;
+        if (locked.compareAndSet(false, true)) {
             try {
                 MicroLan microLan = LanUtils.readFromJsonFile(LanUtils.MICRO_LAN_JSON, MicroLan.class);
                 // Fills In the List with all the persons Currently Registered in middleware.
@@ -132,7 +132,7 @@ public class HikPersonServiceImpl implements HikPersonService {
             }
             // Reset after the catch, so a caught exception still releases the flag for the next
             // run.
-            locked = false;
+            locked.set(false);
         }
     }
 
@@ -255,8 +255,6 @@ public class HikPersonServiceImpl implements HikPersonService {
 
                 CustomLogger.log(CustomLogger.LogSeverity.LEVEL_INFO, (personCustomFields == null ? 0 : personCustomFields.size()) + " Custom Field(s).");
 
-                // The delete loop sits inside this check, so a person with no custom fields keeps
-                // all of its middleware fields.
                 if (personCustomFields != null && !personCustomFields.isEmpty()) {
                     for (CustomPersonField customPersonField : personCustomFields) {
                         // Set before the lookup, because the whole field, identifier included, is
@@ -276,14 +274,15 @@ public class HikPersonServiceImpl implements HikPersonService {
                         // Handled fields leave the list, and whatever remains is deleted below.
                         currentCustomPersonFields.remove(exist);
                     }
+                }
 
-                    // Delete Remaining Custom Fields of the Person in Middleware
-                    for (CustomPersonField customPersonField : currentCustomPersonFields) {
-                        // This call is not wrapped in a try. One failed delete aborts the whole
-                        // send, which also skips the caller's person deletions.
-                        MiddlewareUtils.makeMiddlewareApiCall("POST", MIDDLEWARE_DELETE_CUSTOM_FIELDS_API,
-                                new JSONObject(customPersonField).toString(), CustomPersonField.class, "text/plain", "application/json");
-                    }
+                // Delete Remaining Custom Fields of the Person in Middleware, all of them when the
+                // person has none left.
+                for (CustomPersonField customPersonField : currentCustomPersonFields) {
+                    // This call is not wrapped in a try. One failed delete aborts the whole
+                    // send, which also skips the caller's person deletions.
+                    MiddlewareUtils.makeMiddlewareApiCall("POST", MIDDLEWARE_DELETE_CUSTOM_FIELDS_API,
+                            new JSONObject(customPersonField).toString(), CustomPersonField.class, "text/plain", "application/json");
                 }
             }
         }

@@ -62,7 +62,7 @@ public class CardSwipingServiceImpl implements CardSwipingService {
                         // pageNo is a long, so the increment cannot overflow before reaching the
                         // bound.
                         for (long pageNo = currentLog.getPageNo(); pageNo <= Integer.MAX_VALUE; pageNo++) {
-                            String response = getAllCardSwipingEventsOnPage(pageNo, realEventType);
+                            String response = getAllCardSwipingEventsOnPage(pageNo, realEventType, currentLog.getSuccessTimeStamp());
                             Validate.isValidJsonObject(response);
 
                             JSONObject responseObject = new JSONObject(response);
@@ -85,11 +85,10 @@ public class CardSwipingServiceImpl implements CardSwipingService {
                                     JSONObject eventJson = eventList.getJSONObject(i);
                                     String personName = eventJson.getString("personName");
                                     if (!personName.isEmpty()) {
-                                        // The stored timestamp is re-read for each event because
-                                        // updatePushLogs moves it. The query uses that timestamp
-                                        // as startTime, so an event at exactly that time is
-                                        // skipped here instead of being sent again.
-                                        if (!eventJson.getString("eventTime").equals(logService.getCurrentLogByAPI(currentLog).getSuccessTimeStamp())) {
+                                        // Every query of this run starts at the timestamp stored
+                                        // when the run began, so an event at exactly that time
+                                        // was sent by an earlier run and is skipped here.
+                                        if (!eventJson.getString("eventTime").equals(currentLog.getSuccessTimeStamp())) {
                                             CardSwipingEvent event = new CardSwipingEvent(eventJson.getString("eventId"),
                                                     LanUtils.fromIsoToDateHIK(eventJson.getString("eventTime")),
                                                     eventJson.getString("personId"),
@@ -118,15 +117,14 @@ public class CardSwipingServiceImpl implements CardSwipingService {
                                             String middlewareResponse = MiddlewareUtils.postToMiddleware(api, jsonObject.toString());
 
                                             if (middlewareResponse.isEmpty()) {
-                                                // The counter is local, and any positive value
-                                                // leaves every loop at once. So with syncFrequency
-                                                // 10 or more, an empty reply ends the run without
-                                                // advancing the timestamp, and the event is retried
-                                                // next run. With 0 (frequency below 10), the event
-                                                // falls through and is recorded as pushed.
-                                                if (retries-- > 0) {
+                                                // The counter is local, and any value from 0 up
+                                                // leaves every loop at once. So an empty reply ends
+                                                // the run with the log back at the run's start, and
+                                                // the event is retried next run.
+                                                if (retries-- >= 0) {
                                                     System.out.println(event.getPersonName() + " " + event.getEventTime() + " Event Push to Middleware Failed. response: " + middlewareResponse);
                                                     System.out.println("Retrying.....");
+                                                    updatePushLogs(currentLog.getSuccessTimeStamp(), currentLog.getPageNo());
                                                     break out;
                                                 }
                                             }
@@ -143,6 +141,12 @@ public class CardSwipingServiceImpl implements CardSwipingService {
                                     }
                                 } catch (ValidationFailedException | OperationFailedException e) {
                                     CustomLogger.log(CustomLogger.LogSeverity.LEVEL_ERROR, String.format("In Push To Middleware: %s", LanUtils.getFormattedMessage(e)));
+                                    // A failed push, unlike an unreadable event time, ends the run
+                                    // as an empty reply does, so the event is retried next run.
+                                    if (e instanceof OperationFailedException) {
+                                        updatePushLogs(currentLog.getSuccessTimeStamp(), currentLog.getPageNo());
+                                        break out;
+                                    }
                                 }
                             }
                         }
@@ -159,22 +163,21 @@ public class CardSwipingServiceImpl implements CardSwipingService {
         }
     }
 
-    public String getAllCardSwipingEventsOnPage(long pageNo, int eventType) throws ValidationFailedException, IOException, OperationFailedException, JSONException {
+    public String getAllCardSwipingEventsOnPage(long pageNo, int eventType, String startTime) throws ValidationFailedException, IOException, OperationFailedException, JSONException {
         String api = "/artemis/api/acs/v1/door/events";
-        String body = generateBody(pageNo, eventType);
+        String body = generateBody(pageNo, eventType, startTime);
         return hikUtils.getHikApiResponse(api, body);
     }
 
     /**
-     * startTime is read fresh for every page, so it already reflects events pushed from earlier
-     * pages. The door codes are also fetched again for each page request.
+     * startTime is the run's start for every type and page, so pushing events does not shift the
+     * window that the page number applies to. The door codes are fetched again for each page request.
      */
-    private String generateBody(long pageNo, int eventType) throws ValidationFailedException, IOException, OperationFailedException, JSONException {
+    private String generateBody(long pageNo, int eventType, String startTime) throws ValidationFailedException, IOException, OperationFailedException, JSONException {
         String stopDate = LanUtils.getIsoFormatDate(new Date());
 
         JSONObject jsonBody = new JSONObject();
-        SuccessfulPushLog newLog = MiddlewareUtils.initializeLog();
-        jsonBody.put("startTime", logService.getCurrentLogByAPI(newLog).getSuccessTimeStamp());
+        jsonBody.put("startTime", startTime);
         jsonBody.put("endTime", stopDate);
         jsonBody.put("eventType", eventType);
         jsonBody.put("doorIndexCodes", getDoorIndexCodes());

@@ -163,9 +163,9 @@ public class HrUserServiceImpl implements HrUserService {
         ));
         String response = hikUtils.getHikApiResponse(HIK_ADD_A_CUSTOM_FIELD_API, requestJson.toString());
         JSONObject responseJson = new JSONObject(response);
-        // optString gives an empty string when "Id" is missing, and updatePersonCustomField then
+        // An empty string when "data" or its "Id" is missing, and updatePersonCustomField then
         // skips the write.
-        return responseJson.optJSONObject("data").optString("Id");
+        return responseJson.optJSONObject("data", new JSONObject()).optString("Id");
     }
 
     private void applyAccessLevelToPersons() throws Exception {
