@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -116,9 +115,8 @@ public class HikPersonServiceImpl implements HikPersonService {
                             }
 
                         }
-                        ObjectMapper deleteMapper = new ObjectMapper();
                         MiddlewareUtils.makeMiddlewareApiCall("POST", MIDDLEWARE_DELETE_PERSON_API,
-                                deleteMapper.writeValueAsString(person), HikPerson.class, "text/plain", "application/json");
+                                mapper.writeValueAsString(person), HikPerson.class, "text/plain", "application/json");
                     } catch (Exception e) {
                         CustomLogger.log(CustomLogger.LogSeverity.LEVEL_ERROR, "Failed to Delete Hik Person: " + e.getMessage());
                     }
@@ -155,15 +153,12 @@ public class HikPersonServiceImpl implements HikPersonService {
     }
 
     private CustomPersonField getExistingCustomField(CustomPersonField customField) throws IOException, OperationFailedException {
-        JSONObject jsonObject = new JSONObject(customField);
-        CustomPersonField personField = MiddlewareUtils.makeMiddlewareApiCall("POST", MIDDLEWARE_GET_A_CUSTOM_FIELD_API,
-                jsonObject.toString(), CustomPersonField.class, "application/json", "application/json");
-        return personField;
+        return MiddlewareUtils.makeMiddlewareApiCall("POST", MIDDLEWARE_GET_A_CUSTOM_FIELD_API,
+                new JSONObject(customField).toString(), CustomPersonField.class, "application/json", "application/json");
     }
 
     @Override
     public String generateBody(CardSwipingEvent event) throws JSONException {
-        LanUtils.getIsoFormatDate(new Date());
         // Asks for the first page of up to 10 persons matching the event's person id, name and
         // card number.
         JSONObject jsonBody = new JSONObject();
