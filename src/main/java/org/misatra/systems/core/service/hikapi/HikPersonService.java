@@ -14,16 +14,16 @@ public interface HikPersonService {
 	void addPersonsToHik();
 
 	/**
-	 * Returns the raw Hik response text for the gateway JSON given.
+	 * Returns the raw Hik response text for the request body given.
 	 */
-	String getHikPersonResponse(String gateWayDataJson) throws IOException, ValidationFailedException, OperationFailedException;
+	String getHikPersonResponse(String body) throws IOException, ValidationFailedException, OperationFailedException;
 
 	void pushHikPersonsToMiddleware() throws IOException, ValidationFailedException, OperationFailedException;
 
 	/**
 	 * Builds the JSON request body for one card swiping event.
 	 */
-	String generateBody(CardSwipingEvent gatewayData) throws JSONException;
+	String generateBody(CardSwipingEvent event) throws JSONException;
 
 	List<HikPerson> generateAllHikPersons() throws Exception;
 
