@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class HikUtils {
 
-	private static final int PAGE_SIZE = 500;
+	public static final int PAGE_SIZE = 500;
 
 	private String scheme;
 

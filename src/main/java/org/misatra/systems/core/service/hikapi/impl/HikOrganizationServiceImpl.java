@@ -123,7 +123,7 @@ public class HikOrganizationServiceImpl implements HikOrganizationService {
 		JSONObject body = new JSONObject();
 		body.put("pageNo", pageNo);
 		// At 500 per page, page 3 covers items 1001 to 1500.
-		body.put("pageSize", 500);
+		body.put("pageSize", HikUtils.PAGE_SIZE);
 		return hikUtils.getHikApiResponse(HIK_ORGANIZATION_LIST_API, body.toString());
 	}
 

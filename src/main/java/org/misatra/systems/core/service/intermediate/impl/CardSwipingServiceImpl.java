@@ -182,7 +182,7 @@ public class CardSwipingServiceImpl implements CardSwipingService {
         jsonBody.put("eventType", eventType);
         jsonBody.put("doorIndexCodes", getDoorIndexCodes());
         jsonBody.put("pageNo", pageNo);
-        jsonBody.put("pageSize", 500);
+        jsonBody.put("pageSize", HikUtils.PAGE_SIZE);
         jsonBody.put("temperatureStatus", -1);
         jsonBody.put("maskStatus", -1);
         jsonBody.put("sortField", "SwipeTime");
@@ -229,7 +229,7 @@ public class CardSwipingServiceImpl implements CardSwipingService {
         String api = "/artemis/api/resource/v1/acsDoor/acsDoorList";
         JSONObject requestBody = new JSONObject();
         requestBody.put("pageNo", pageNo);
-        requestBody.put("pageSize", 500);
+        requestBody.put("pageSize", HikUtils.PAGE_SIZE);
 
         return hikUtils.getHikApiResponse(api, requestBody.toString());
     }
